@@ -441,8 +441,6 @@ public class TapjoyAd
             {
                 Cocos2dxHelper.sendCustomEventToCpp("onVideoAdHidden", videoName);
                 UMMobclickController.event("A_Tapjoy_VideoAd_onAdClosed", null);
-                
-                Cocos2dxHelper.sendCustomEventToCpp("onVideoAdHidden", videoName);
                 Log.e(TAG, "completed");
                 // Each dismissal starts the next video load, so content is requested again after
                 // every view.
@@ -470,7 +468,7 @@ public class TapjoyAd
             if (placement.getName().equals(ApplicationInfo.getInfoByKey("TapJoy_fullscreen_id")))
             {
                 Log.e(TAG, "onFullscreenAdStart");
-                UMMobclickController.event("I_Tapjoy_VideoAd_OnRequestPurchase", productId);
+                UMMobclickController.event("I_Tapjoy_FullScreenAd_OnRequestPurchase", productId);
             }
         }
         

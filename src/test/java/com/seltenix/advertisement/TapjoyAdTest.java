@@ -206,7 +206,7 @@ public class TapjoyAdTest
         TJPlacementListener listener = (TJPlacementListener) field(TapjoyAd.class, "placementListener").get(null);
         listener.onPurchaseRequest((TJPlacement) field(TapjoyAd.class, "videoPlacement").get(null), new TJActionRequest(), "gems");
         listener.onPurchaseRequest((TJPlacement) field(TapjoyAd.class, "fullscreenPlacement").get(null), new TJActionRequest(), "coins");
-        assertInOrder("I_Tapjoy_VideoAd_OnRequestPurchase gems", "I_Tapjoy_VideoAd_OnRequestPurchase coins");
+        assertInOrder("I_Tapjoy_VideoAd_OnRequestPurchase gems", "I_Tapjoy_FullScreenAd_OnRequestPurchase coins");
     }
 
     @Test
