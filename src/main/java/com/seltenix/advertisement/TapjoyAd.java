@@ -86,9 +86,9 @@ public class TapjoyAd
         return TapjoyVideoHasReady;
     }
     
-    public static void setTapjoyVideoHasReady(boolean sUnityVideoHasReady)
+    public static void setTapjoyVideoHasReady(boolean sTapjoyVideoHasReady)
     {
-        TapjoyVideoHasReady = sUnityVideoHasReady;
+        TapjoyVideoHasReady = sTapjoyVideoHasReady;
     }
     
     public static boolean isFullscreenhasShow()
